@@ -47,8 +47,6 @@ public class ConfigClientExample {
         Thread.sleep(pollMillis);
         System.out.println("db.port = " + ConfigClient.getProp("db", "port").asInt());
         admin.close();
-        // The poll runs on a non-daemon thread until the JVM exits.
-        System.exit(0);
     }
 
     private static void put(MongoCollection<Document> settings, String namespace, String key, String value) {

@@ -1,6 +1,7 @@
 package cn.britelor.config.client;
 
 import cn.britelor.config.client.exception.ConfigClientException;
+import cn.britelor.config.client.provider.mongo.MongoConfigProvider;
 
 import com.mongodb.client.MongoCollection;
 
@@ -18,13 +19,14 @@ import static org.junit.Assert.fail;
  * ConfigClientTest: reading settings and files through ConfigClient with MongoConfigProvider.
  */
 public class ConfigClientTest {
+    private static MongoCollection<Document> settings;
 
     /**
      * Writes the settings before ConfigClient starts, so the first, full load reads them.
      */
     @BeforeClass
     public static void loadSettings() throws InterruptedException {
-        MongoCollection<Document> settings = MongoTestSupport.start();
+        settings = MongoTestSupport.start();
         MongoTestSupport.put(settings, "application", "app.name", "demo");
         MongoTestSupport.put(settings, "db", "port", "3306");
         MongoTestSupport.put(settings, "db", "max.bytes", "5000000000");
@@ -84,5 +86,19 @@ public class ConfigClientTest {
         } catch (ConfigClientException e) {
             assertEquals("ConfigClient config error , please check namespce:[db] key:[hosts]", e.getMessage());
         }
+    }
+
+    /**
+     * A row changed before a poll whose query fails is loaded once the database answers again.
+     */
+    @Test
+    public void rowChangedBeforeFailedPollIsLoadedLater() throws InterruptedException {
+        String url = System.getProperty(MongoConfigProvider.URL_KEY);
+        // Nothing listens on port 1, so the polls' queries fail until the url is set back.
+        System.setProperty(MongoConfigProvider.URL_KEY, "mongodb://127.0.0.1:1/?serverSelectionTimeoutMS=200");
+        MongoTestSupport.put(settings, "db", "timeout", "30");
+        Thread.sleep(1500);
+        System.setProperty(MongoConfigProvider.URL_KEY, url);
+        MongoTestSupport.await(() -> "30".equals(ConfigClient.getProp("db", "timeout").asString()));
     }
 }

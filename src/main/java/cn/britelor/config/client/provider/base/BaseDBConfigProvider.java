@@ -12,6 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -57,10 +58,8 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
 
     @Override
     public void addListener(String namespace, ConfigChangeListener listener) {
-        List<ConfigChangeListener> listenerList = listeners.getOrDefault(namespace, new ArrayList<>());
         // A listener registered twice for a namespace is notified twice.
-        listenerList.add(listener);
-        listeners.put(namespace,listenerList);
+        listeners.computeIfAbsent(namespace, k -> new CopyOnWriteArrayList<>()).add(listener);
     }
     // 数据有更新
     class DataCheckService{
@@ -74,7 +73,15 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
                 List<ConfigChangeModel> changeModelList = new ArrayList<>();
                 // The first run passes null, which means a full load. After that, a run at 10:00
                 // records 10:00, and the run at 10:01 asks only for rows changed after 10:00.
-                List<ConfigDataDto> configDataDtoList = dbDataService.apply(ScheduleMonitor.getAndChangeNextQueryTime());
+                // A failed query gives its time back, so the next run asks again from there.
+                LocalDateTime lastQueryTime = ScheduleMonitor.getAndChangeNextQueryTime();
+                List<ConfigDataDto> configDataDtoList;
+                try {
+                    configDataDtoList = dbDataService.apply(lastQueryTime);
+                }catch (RuntimeException e){
+                    ScheduleMonitor.nextQueryTime = lastQueryTime;
+                    throw e;
+                }
 
                 for (ConfigDataDto configDataDto : configDataDtoList) {
                     String namespace = configDataDto.getNamespace();
@@ -129,15 +136,26 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
             // getAndSet lets exactly one caller schedule, even if constructors race.
             boolean flag = IS_INITIALIZED.getAndSet(true);
             if (!flag) {
-                ScheduledExecutorService service = Executors.newScheduledThreadPool(1);
-                // Interval in seconds, default 60. A non-numeric value fails the constructor with
-                // NumberFormatException, and zero or a negative value fails it with
-                // IllegalArgumentException.
-                String tval = System.getProperty("majj.config.client.interval", "60");
-                int interval = Integer.parseInt(tval);
-                // The initial delay is 0, but the load is asynchronous, so an early getProp may
-                // still return "".
-                service.scheduleAtFixedRate(runnable, 0, interval, TimeUnit.SECONDS);
+                // A daemon thread, so the poll does not keep the JVM alive.
+                ScheduledExecutorService service = Executors.newScheduledThreadPool(1, task -> {
+                    Thread thread = new Thread(task);
+                    thread.setDaemon(true);
+                    return thread;
+                });
+                try {
+                    // Interval in seconds, default 60. A non-numeric value fails the constructor with
+                    // NumberFormatException, and zero or a negative value fails it with
+                    // IllegalArgumentException.
+                    // The flag is then cleared, so a later provider tries again.
+                    String tval = System.getProperty("majj.config.client.interval", "60");
+                    int interval = Integer.parseInt(tval);
+                    // The initial delay is 0, but the load is asynchronous, so an early getProp may
+                    // still return "".
+                    service.scheduleAtFixedRate(runnable, 0, interval, TimeUnit.SECONDS);
+                }catch (RuntimeException e){
+                    IS_INITIALIZED.set(false);
+                    throw e;
+                }
             }
         }
 
