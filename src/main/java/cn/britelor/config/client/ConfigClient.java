@@ -26,17 +26,17 @@ public final class ConfigClient {
         if(Objects.isNull(provider)){
             synchronized (ConfigClient.class){
                 if(Objects.isNull(provider)){
-                    Class<?> aClass = null;
+                    Class<?> providerClass = null;
                     try {
                         // If the property is unset, Class.forName(null) throws
                         // NullPointerException, which is reported here as a missing setting.
-                        aClass = Class.forName(System.getProperty("majj.config.client.provider"));
+                        providerClass = Class.forName(System.getProperty("majj.config.client.provider"));
                     }catch (Exception e){
                         throw new ConfigClientException("ConfigClient config error , not found majj.config.client.provider, "+e.getMessage(),e);
                     }
 
                     try {
-                        provider = (ConfigProvider) aClass.newInstance();
+                        provider = (ConfigProvider) providerClass.newInstance();
                     }catch (Exception e){
                         throw new ConfigClientException("ConfigClient config error , can not create ConfigProvider , "+e.getMessage(),e);
                     }

@@ -110,8 +110,8 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
                         configChangeListener.onChange(changeModel);
                     }
                 }
-            }catch (Exception ignore){
-                ignore.printStackTrace();
+            }catch (Exception e){
+                e.printStackTrace();
             }
         }
     }

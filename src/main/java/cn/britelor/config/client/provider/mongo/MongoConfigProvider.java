@@ -40,7 +40,7 @@ public class MongoConfigProvider extends BaseDBConfigProvider {
             List<ConfigDataDto> configDataDtoList = new ArrayList<>();
             // A fresh MongoClient is opened for each poll and closed in finally, so no connection
             // is held between polls.
-            MongoClient client = MajjMongoClient.getMongoCollection();
+            MongoClient client = MajjMongoClient.getMongoClient();
             try {
                 // Database and collection names are read from system properties on every poll.
                 String database = System.getProperty(DATABASE_KEY);
@@ -73,7 +73,7 @@ public class MongoConfigProvider extends BaseDBConfigProvider {
 
 
     private static class MajjMongoClient {
-        static MongoClient getMongoCollection() {
+        static MongoClient getMongoClient() {
             String url = System.getProperty(URL_KEY);
             return new MongoClient(new MongoClientURI(url));
         }
