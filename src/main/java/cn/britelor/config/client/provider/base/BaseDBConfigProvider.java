@@ -40,7 +40,7 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
     protected BaseDBConfigProvider(Function<LocalDateTime,List<ConfigDataDto>> dbDataService) {
         this.dbDataService = dbDataService;
         // 定时任务只会启动一次
-        ScheduleMonitor.watch((new DataCheckService())::check);
+        ScheduleMonitor.watch(new DataCheckService()::check);
     }
 
     @Override
@@ -134,8 +134,7 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
          */
         public static void watch(Runnable runnable) {
             // getAndSet lets exactly one caller schedule, even if constructors race.
-            boolean flag = IS_INITIALIZED.getAndSet(true);
-            if (!flag) {
+            if (!IS_INITIALIZED.getAndSet(true)) {
                 // A daemon thread, so the poll does not keep the JVM alive.
                 ScheduledExecutorService service = Executors.newScheduledThreadPool(1, task -> {
                     Thread thread = new Thread(task);
@@ -147,8 +146,7 @@ public abstract class BaseDBConfigProvider implements ConfigProvider {
                     // NumberFormatException, and zero or a negative value fails it with
                     // IllegalArgumentException.
                     // The flag is then cleared, so a later provider tries again.
-                    String tval = System.getProperty("majj.config.client.interval", "60");
-                    int interval = Integer.parseInt(tval);
+                    int interval = Integer.parseInt(System.getProperty("majj.config.client.interval", "60"));
                     // The initial delay is 0, but the load is asynchronous, so an early getProp may
                     // still return "".
                     service.scheduleAtFixedRate(runnable, 0, interval, TimeUnit.SECONDS);

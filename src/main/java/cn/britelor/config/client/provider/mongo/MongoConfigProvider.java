@@ -30,7 +30,7 @@ public class MongoConfigProvider extends BaseDBConfigProvider {
 
     public MongoConfigProvider() {
         // A new stateless query object is built for each poll.
-        super(t -> (new MongoDataServiceImpl()).queryBatch(t));
+        super(t -> new MongoDataServiceImpl().queryBatch(t));
     }
 
 
